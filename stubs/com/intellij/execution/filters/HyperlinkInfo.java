@@ -1,0 +1,5 @@
+// Stand-in for the IDE.
+package com.intellij.execution.filters;
+
+public interface HyperlinkInfo {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the IDE.
+package com.intellij.execution.ui;
+
+public interface ExecutionConsole {
+  javax.swing.JComponent getComponent();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the IDE.
+package com.intellij.openapi.actionSystem;
+
+public abstract class ActionGroup extends AnAction {
+  public abstract AnAction[] getChildren(AnActionEvent e);
+  @Override
+  public void actionPerformed(AnActionEvent e) { }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the IDE.
+package com.intellij.openapi.actionSystem;
+
+public interface DataProvider {
+  Object getData(String dataId);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the IDE.
+package com.intellij.xdebugger;
+
+public interface XDebugSessionListener {
+  default void sessionPaused() {}
+  default void sessionStopped() {}
+}

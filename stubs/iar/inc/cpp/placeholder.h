@@ -1,0 +1,1 @@
+/* The compiler's C++ library headers would be here. */
