@@ -1,65 +1,51 @@
 // The host's part: plays the IDE for a user, one verb per job of the plug-in. It reaches the plug-in
 // only through what plugin.xml registers, as the IDE does.
-import com.intellij.execution.filters.*;
-import com.intellij.ide.impl.ProjectUtil;
-import com.intellij.openapi.application.ApplicationManager;
-import com.intellij.openapi.options.Configurable;
-import com.intellij.openapi.options.SearchableConfigurable;
-import com.intellij.openapi.options.ShowSettingsUtil;
-import com.intellij.openapi.project.Project;
-import com.intellij.ide.util.projectWizard.*;
-import com.intellij.openapi.actionSystem.*;
-import com.intellij.openapi.fileEditor.*;
-import com.intellij.openapi.vfs.*;
-import com.intellij.platform.*;
-import com.intellij.projectImport.*;
-import com.jetbrains.cidr.cpp.embedded.stm32cubemx.*;
-import com.jetbrains.cidr.cpp.execution.debugger.embedded.EmbeddedSettingsState;
-import com.jetbrains.cidr.cpp.execution.debugger.embedded.ui.EmbeddedSettingsPanel;
-import com.jetbrains.cidr.lang.toolchains.*;
-import com.jetbrains.cidr.lang.workspace.compiler.*;
 import com.intellij.execution.ExecutionException;
 import com.intellij.execution.Executor;
 import com.intellij.execution.configurations.*;
 import com.intellij.execution.executors.*;
+import com.intellij.execution.filters.*;
 import com.intellij.execution.process.ProcessHandler;
 import com.intellij.execution.runners.ExecutionEnvironment;
-import com.intellij.openapi.options.SettingsEditor;
+import com.intellij.ide.impl.ProjectUtil;
+import com.intellij.ide.util.projectWizard.*;
+import com.intellij.openapi.actionSystem.*;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.options.*;
 import com.intellij.openapi.progress.ProcessCanceledException;
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.Messages;
+import com.intellij.openapi.vfs.*;
+import com.intellij.platform.DirectoryProjectGenerator;
+import com.intellij.projectImport.ProjectOpenProcessor;
 import com.intellij.xdebugger.*;
-import com.jetbrains.cidr.execution.debugger.CidrDebugProcess;
+import com.jetbrains.cidr.cpp.embedded.stm32cubemx.CubeMXManager;
+import com.jetbrains.cidr.cpp.execution.debugger.embedded.EmbeddedSettingsState;
 import com.jetbrains.cidr.cpp.execution.debugger.embedded.McuResetAction;
-import org.jdom.Element;
-import org.jdom.input.SAXBuilder;
-import org.jdom.output.*;
-
+import com.jetbrains.cidr.cpp.execution.debugger.embedded.ui.EmbeddedSettingsPanel;
+import com.jetbrains.cidr.execution.debugger.CidrDebugProcess;
+import com.jetbrains.cidr.lang.toolchains.*;
+import com.jetbrains.cidr.lang.workspace.compiler.*;
 import java.awt.*;
-import javax.swing.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.*;
 import java.util.List;
-
-import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
+import javax.swing.*;
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
+import org.jdom.output.*;
 
 public class Example {
-  private static final String USAGE = String.join("\n",
-    "usage: Example <verb> [arguments]",
-    "  settings [--openocd PATH] [--cubemx PATH]",
-    "  iar COMPILER [SWITCH...]",
-    "  iar-console LOG",
+  private static final String USAGE = String.join("\n", "usage: Example <verb> [arguments]",
+    "  settings [--openocd PATH] [--cubemx PATH]", "  iar COMPILER [SWITCH...] | iar-console LOG",
     "  new-project DIR [--create] | open FILE.ioc | cubemx FILE.ioc | convert DIR",
     "  run CONFIG.xml | debug CONFIG.xml [--reset] [--svd FILE] | edit CONFIG.xml");
 
   public static void main(String[] args) throws Exception {
-    if (args.length == 0) {
-      System.err.println(USAGE);
-      System.exit(2);
-    }
-    final List<String> rest = List.of(args).subList(1, args.length);
-    switch (args[0]) {
+    final List<String> rest = List.of(args).subList(Math.min(1, args.length), args.length);
+    switch (args.length == 0 ? "" : args[0]) {
       case "settings" -> settings(rest);
       case "iar" -> iar(rest);
       case "iar-console" -> iarConsole(rest);
@@ -79,22 +65,17 @@ public class Example {
   }
 
   /** The value after an option, e.g. "--openocd PATH"; null when the option is not given. */
-  private static @Nullable String option(@NotNull List<String> args, @NotNull String name) {
+  private static String option(List<String> args, String name) {
     final int index = args.indexOf(name);
     return index >= 0 && index + 1 < args.size() ? args.get(index + 1) : null;
   }
 
   /** settings: the Embedded settings page; with options, fills its fields and applies as OK would. */
-  private static void settings(@NotNull List<String> args) throws Exception {
+  private static void settings(List<String> args) throws Exception {
     final Configurable page = Configurable.APPLICATION_CONFIGURABLE.getExtensionList().stream()
-      .filter(c -> c instanceof SearchableConfigurable && "com.jetbrains.cidr.embedded.config".equals(((SearchableConfigurable)c).getId()))
-      .findFirst().orElseThrow();
-    final String openOcd = option(args, "--openocd");
-    final String cubeMX = option(args, "--cubemx");
-    if (openOcd == null && cubeMX == null && !GraphicsEnvironment.isHeadless()) {
-      ShowSettingsUtil.getInstance().editConfigurable(null, page);
-    }
-    else if (openOcd != null || cubeMX != null) {
+      .filter(c -> c instanceof SearchableConfigurable s && s.getId().equals("com.jetbrains.cidr.embedded.config")).findFirst().orElseThrow();
+    final String openOcd = option(args, "--openocd"), cubeMX = option(args, "--cubemx");
+    if (openOcd != null || cubeMX != null) {
       final EmbeddedSettingsPanel panel = (EmbeddedSettingsPanel)page.createComponent();
       page.reset();
       if (openOcd != null) panel.getOpenOcdLocation().setText(openOcd);
@@ -102,13 +83,13 @@ public class Example {
       if (page.isModified()) page.apply();
       page.disposeUIResources();
     }
+    else if (!GraphicsEnvironment.isHeadless()) ShowSettingsUtil.getInstance().editConfigurable(null, page);
     final EmbeddedSettingsState state = ApplicationManager.getApplication().getComponent(EmbeddedSettingsState.class);
-    System.out.println("OpenOCD location: " + state.openOcdLocation);
-    System.out.println("STM32CubeMX location: " + state.stm32CubeMXLocation);
+    System.out.println("OpenOCD location: " + state.openOcdLocation + "\nSTM32CubeMX location: " + state.stm32CubeMXLocation);
   }
 
-  /** iar: the IAR kinds and what the compiler reports. */
-  private static void iar(@NotNull List<String> args) {
+  /** iar: the kinds found for the executable and for CMake id IAR, and what the compiler reports. */
+  private static void iar(List<String> args) {
     final File exe = new File(args.get(0)).getAbsoluteFile();
     final OCCompilerKind byName = OCCompilerResolver.EP_NAME.getExtensionList().stream()
       .map(r -> r.resolveOrNull(exe.toPath(), new CidrToolEnvironment())).filter(Objects::nonNull).findFirst().orElse(null);
@@ -131,8 +112,8 @@ public class Example {
     pool.clean();
   }
 
-  /** iar-console: a log through the console filters. */
-  private static void iarConsole(@NotNull List<String> args) throws Exception {
+  /** iar-console: each line of a log through the console filters, with the total length so far. */
+  private static void iarConsole(List<String> args) throws Exception {
     final File log = new File(args.get(0)).getAbsoluteFile();
     final Project project = ProjectUtil.openOrImport(log.getParent(), null, false);
     final List<Filter> filters = new ArrayList<>();
@@ -153,10 +134,12 @@ public class Example {
     ProjectUtil.closeAndDispose(project);
   }
 
+  /** new-project: the generator's wizard step; Create (at once with --create or without a display) generates the project. */
+  @SuppressWarnings({"unchecked", "rawtypes"})
   private static void newProject(List<String> args) throws Exception {
-    final var generator = DirectoryProjectGenerator.EP_NAME.getExtensionList().get(0);
-    final var callback = new AbstractNewProjectStep.AbstractCallback();
-    final var step = (ProjectSettingsStepBase)((CustomStepProjectGenerator)generator).createStep(generator, callback);
+    final DirectoryProjectGenerator generator = DirectoryProjectGenerator.EP_NAME.getExtensionList().get(0);
+    final AbstractNewProjectStep.AbstractCallback callback = new AbstractNewProjectStep.AbstractCallback();
+    final ProjectSettingsStepBase step = (ProjectSettingsStepBase)((CustomStepProjectGenerator)generator).createStep(generator, callback);
     step.setProjectLocation(args.get(0));
     final JPanel panel = step.createPanel();
     step.onPanelSelected();
@@ -172,6 +155,7 @@ public class Example {
     ProjectUtil.closeAndDispose(callback.getProject());
   }
 
+  /** open: the .ioc through the open processor; prints the editor's lines each time they change. */
   private static void open(List<String> args) throws Exception {
     final VirtualFile file = VfsUtil.findFile(new File(args.get(0)).toPath(), true);
     final Project project = ProjectOpenProcessor.EXTENSION_POINT_NAME.getExtensionList().stream()
@@ -191,6 +175,7 @@ public class Example {
     return text;
   }
 
+  /** cubemx: the Open with STM32CubeMX action on the file; waits for the tool, then refreshes. */
   private static void cubemx(List<String> args) throws Exception {
     final VirtualFile file = VfsUtil.findFile(new File(args.get(0)).toPath(), true);
     final Project project = ProjectUtil.openOrImport(file.getParent().getPath(), null, false);
@@ -208,7 +193,8 @@ public class Example {
     ProjectUtil.closeAndDispose(project);
   }
 
-  private static void convert(List<String> args) throws Exception {
+  /** convert: the Tools menu action on the folder's project. */
+  private static void convert(List<String> args) {
     final Project project = ProjectUtil.openOrImport(args.get(0), null, false);
     flush();
     ActionManager.getInstance().getAction("Embedded.ConvertProject").actionPerformed(event(project, null));
@@ -222,17 +208,17 @@ public class Example {
   }
 
   /** A configuration file's element: its type (by id among the registered ones) creates the configuration, which reads it. */
-  private static @NotNull RunConfiguration configuration(@NotNull Project project, @NotNull Element element) throws Exception {
-    final ConfigurationType type = ConfigurationType.CONFIGURATION_TYPE_EP.getExtensionList().stream()
-      .filter(t -> t.getId().equals(element.getAttributeValue("type"))).findFirst().orElseThrow();
-    final RunConfiguration configuration = type.getConfigurationFactories()[0].createTemplateConfiguration(project);
+  private static RunConfiguration configuration(Project project, Element element) throws Exception {
+    final RunConfiguration configuration = ConfigurationType.CONFIGURATION_TYPE_EP.getExtensionList().stream()
+      .filter(t -> t.getId().equals(element.getAttributeValue("type"))).findFirst().orElseThrow()
+      .getConfigurationFactories()[0].createTemplateConfiguration(project);
     configuration.setName(element.getAttributeValue("name", ""));
     configuration.readExternal(element);
     return configuration;
   }
 
   /** run, debug: checks the configuration, then starts it with the executor; a debug session ends with stop. */
-  private static void execute(@NotNull List<String> args, @NotNull Executor executor) throws Exception {
+  private static void execute(List<String> args, Executor executor) throws Exception {
     final File file = new File(args.get(0)).getAbsoluteFile();
     final Project project = ProjectUtil.openOrImport(file.getParent(), null, false);
     try {
@@ -255,8 +241,8 @@ public class Example {
           for (int i = 0; i < 2; i++) ((CidrDebugProcess)session.getDebugProcess()).postCommand((CidrDebugProcess.DebuggerCommand)d -> {}).get();
         }
         // With a display, the debug window stays until it is closed.
-        ApplicationManager.getApplication().invokeAndWait(() -> {});
-        while (Arrays.stream(Window.getWindows()).anyMatch(Window::isShowing)) Thread.sleep(200);
+        flush();
+        while (windowsShown()) Thread.sleep(200);
         session.stop();
       }
     }
@@ -293,7 +279,7 @@ public class Example {
 
   /** edit: the configuration's form; OK (always, without a display) applies it and prints the XML it writes. */
   @SuppressWarnings("unchecked")
-  private static void edit(@NotNull List<String> args) throws Exception {
+  private static void edit(List<String> args) throws Exception {
     final File file = new File(args.get(0)).getAbsoluteFile();
     final Project project = ProjectUtil.openOrImport(file.getParent(), null, false);
     final Element element = new SAXBuilder().build(file).getRootElement();
@@ -311,7 +297,6 @@ public class Example {
     }
     ProjectUtil.closeAndDispose(project);
   }
-
 
   private static void flush() {
     for (int i = 0; i < 3; i++) ApplicationManager.getApplication().invokeAndWait(() -> {});
