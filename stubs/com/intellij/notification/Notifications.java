@@ -6,7 +6,7 @@ import com.intellij.openapi.project.Project;
 public interface Notifications {
   final class Bus {
     public static void notify(Notification notification, Project project) {
-      System.out.println("[notification] " + notification.getType() + " " + notification.getTitle() + ": " + notification.getContent());
+      System.out.println("[notification] " + notification.type() + " " + notification.title() + ": " + notification.content());
     }
   }
 }

@@ -1,15 +1,7 @@
 // Stand-in for the IDE.
 package com.intellij.openapi.diagnostic;
 
-public class Attachment {
-  private final String myPath;
-  private final String myContent;
-
-  public Attachment(String path, String content) {
-    myPath = path;
-    myContent = content;
-  }
-
+public record Attachment(String path, String content) {
   @Override
-  public String toString() { return myPath + ":\n" + myContent; }
+  public String toString() { return path + ":\n" + content; }
 }

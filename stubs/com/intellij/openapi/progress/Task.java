@@ -4,13 +4,9 @@ package com.intellij.openapi.progress;
 import com.intellij.openapi.project.Project;
 
 public abstract class Task {
-  protected final Project myProject;
   private final String myTitle;
 
-  protected Task(Project project, String title) {
-    myProject = project;
-    myTitle = title;
-  }
+  protected Task(Project project, String title) { myTitle = title; }
 
   public abstract void run(ProgressIndicator indicator);
 

@@ -6,5 +6,7 @@ import java.util.List;
 public class CPPToolchains {
   public static CPPToolchains getInstance() { return new CPPToolchains(); }
   public List<Toolchain> getToolchains() { return List.of(new Toolchain("Default")); }
-  public record Toolchain(String getName) {}
+  public record Toolchain(String name) {
+    public String getName() { return name; }
+  }
 }

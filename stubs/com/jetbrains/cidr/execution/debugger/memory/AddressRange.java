@@ -1,17 +1,9 @@
-// Stand-in for the IDE.
+// Stand-in for the IDE: a range of target memory, both ends included.
 package com.jetbrains.cidr.execution.debugger.memory;
 
-public final class AddressRange {
-  private final Address myStart;
-  private final Address myEndInclusive;
-
-  public AddressRange(Address start, Address endInclusive) {
-    myStart = start;
-    myEndInclusive = endInclusive;
-  }
-
-  public Address getStart() { return myStart; }
-  public long getSize() { return myEndInclusive.getUnsignedLong() - myStart.getUnsignedLong() + 1; }
+public record AddressRange(Address start, Address endInclusive) {
+  public Address getStart() { return start; }
+  public long getSize() { return endInclusive.getUnsignedLong() - start.getUnsignedLong() + 1; }
   @Override
-  public String toString() { return myStart + ".." + myEndInclusive; }
+  public String toString() { return start + ".." + endInclusive; }
 }
