@@ -151,7 +151,8 @@ public class Example {
     flush();
     if (callback.getProject() == null) return;
     System.out.println("generated: " + Arrays.toString(new File(step.getProjectLocation()).list()));
-    while (windowsShown()) Thread.sleep(200);
+    // Refreshes as the IDE does on outside changes, so the opened editor follows the project's status.
+    for (; windowsShown(); Thread.sleep(200)) VirtualFileManager.getInstance().syncRefresh();
     ProjectUtil.closeAndDispose(callback.getProject());
   }
 
