@@ -159,9 +159,9 @@ public class IarCompiler extends OCCompilerBase implements OCCompiler, OCOptions
     result.put(OCCompilerFeatures.Feature.CXX_RETURN_TYPE_DEDUCTION, cppVersion >= 201402L);
     result.put(OCCompilerFeatures.Feature.CXX_GENERIC_LAMBDAS, cppVersion >= 201402L);
 
-    // C is checked first, so if both macros are present the C standard wins. For example, 199901
-    // becomes "199901L" before the lookup.
-    if (cVersion > 0) {
+    // A C++ run may also define __STDC_VERSION__, so the C standard counts only without __cplusplus.
+    // For example, 199901 becomes "199901L" before the lookup.
+    if (cVersion > 0 && cppVersion < 0) {
       result.put(OCCompilerFeatures.LANGUAGE_STANDARD, OCLanguageStandard.getCStandard(cVersion + "L"));
     }
     else if (cppVersion > 0) {

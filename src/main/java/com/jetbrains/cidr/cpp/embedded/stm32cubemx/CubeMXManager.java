@@ -16,6 +16,7 @@ import com.intellij.util.messages.MessageBusConnection;
 import com.intellij.util.messages.Topic;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
@@ -141,8 +142,8 @@ public class CubeMXManager implements BulkFileListener, ProjectComponent {
 			VirtualFile cProject = null;
 			if (iocFile != null) {
 				final Properties properties = new Properties();
-				try {
-					properties.load(iocFile.getInputStream());
+				try (InputStream stream = iocFile.getInputStream()) {
+					properties.load(stream);
 					// An empty property set leaves the status BROKEN.
 					if (properties.size() > 0) {
 						targetIde = properties.getProperty("ProjectManager.TargetToolchain", "");

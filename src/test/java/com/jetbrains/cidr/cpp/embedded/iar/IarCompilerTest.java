@@ -92,7 +92,7 @@ class IarCompilerTest {
     assertNull(c.get(OCCompilerFeatures.TypeSize.INT));
 
     final Map<OCCompilerFeatures.Type<?>, Object> cpp = IarCompiler.collectFeatures("#define __cplusplus 201402L\n#define __STDC_VERSION__ 201112L");
-    assertEquals(OCLanguageStandard.C11, cpp.get(OCCompilerFeatures.LANGUAGE_STANDARD));
+    assertEquals(OCLanguageStandard.CPP14, cpp.get(OCCompilerFeatures.LANGUAGE_STANDARD));
     assertEquals(false, cpp.get(OCCompilerFeatures.Feature.C_STATIC_ASSERT));
     assertEquals(true, cpp.get(OCCompilerFeatures.Feature.CXX_BINARY_LITERALS));
 

@@ -67,7 +67,7 @@ class OpenOcdLauncher extends GdbServerLauncher {
       .withWorkDirectory(serverExecutable.getParentFile())
       .withParentEnvironmentType(GeneralCommandLine.ParentEnvironmentType.CONSOLE)
       .withParameters("-s", workingDirectory.getAbsolutePath(), "-f", configuration.getBoardConfigFile())
-      .withParameters("-c", "tcl_port disabled", "-c", "gdb_port disabled", "-c", "tcl_port disabled")
+      .withParameters("-c", "tcl_port disabled", "-c", "gdb_port disabled", "-c", "telnet_port disabled")
       .withParameters("-c", program, "-c", "reset", "-c", "shutdown");
     final OSProcessHandler handler = new OSProcessHandler(commandLine);
     handler.addProcessListener(new ProcessAdapter() {
@@ -117,8 +117,9 @@ class OpenOcdLauncher extends GdbServerLauncher {
     }
     // When no path is chosen, no program command is added and the target keeps its current image.
     if (path != null) {
+      // Tcl braces keep a path with spaces one word.
       final String program = path.replace(File.separatorChar, '/');
-      result += String.format(Locale.ROOT, " -c \"program %s\"", program);
+      result += String.format(Locale.ROOT, " -c \"program {%s}\"", program);
     }
     final String resetCommand = getConfiguration().getResetType().getCommand();
     // Reset types with an empty or blank command add nothing, so no reset is issued.

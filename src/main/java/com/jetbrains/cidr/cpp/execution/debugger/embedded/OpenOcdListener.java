@@ -44,14 +44,13 @@ class OpenOcdListener implements ProcessListener {
   public void onTextAvailable(@NotNull ProcessEvent event, @NotNull Key outputType) {
     textTail = textTail + (event.getText() != null ? event.getText() : "");
     while (true) {
-      // Takes everything up to the last line break, so each pass may hold several lines, and keeps
-      // the unfinished remainder for the next event.
-      final int eolIdx = Math.max(textTail.lastIndexOf('\n'), textTail.lastIndexOf('\r'));
+      // Takes one line per pass and keeps the unfinished remainder for the next event.
+      final int eolIdx = textTail.replace('\r', '\n').indexOf('\n');
       if (eolIdx < 0) break;
       final String text = textTail.substring(0, eolIdx);
       textTail = textTail.substring(eolIdx + 1);
       if (text.contains(FLASH_SUCCESS_TEXT)) {
-        // A success line wins for this chunk and skips the failure checks.
+        // A success line skips the failure checks.
         status = STATUS.FLASH_SUCCESS;
         continue;
       }

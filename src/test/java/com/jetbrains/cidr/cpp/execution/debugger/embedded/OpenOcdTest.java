@@ -141,7 +141,7 @@ public class OpenOcdTest {
   void serverParametersProgramPerDownloadTypeThenResetThenReady() throws Exception {
     final OpenOcdConfiguration c = read("<openocd board-config='b.cfg'/>");
     final OpenOcdLauncher launcher = (OpenOcdLauncher)((CidrCommandLineState)c.getState(null, new ExecutionEnvironment(null, myProject, c))).getLauncher();
-    final String program = " -c \"program " + myDir.getAbsolutePath() + "/app.elf\"";
+    final String program = " -c \"program {" + myDir.getAbsolutePath() + "/app.elf}\"";
     final String ready = " -c \"echo (((READY)))\"";
     assertEquals("-c \"tcl_port disabled\"  -c \"gdb_port 3333\"  -c \"telnet_port 4444\" -s " + OPENOCD.replace("bin/openocd", "share/openocd/scripts") +
                  " -f b.cfg" + program + " -c \"init;reset init;\"" + ready, launcher.getGdbServerParameters(c));
@@ -161,6 +161,7 @@ public class OpenOcdTest {
     assertFalse(flashed.getResult().isDone(), "the stamp's line has not ended");
     assertEquals(OpenOcdListener.STATUS.FLASH_SUCCESS, listener(flashed, "\n").getResult().get());
     assertEquals(OpenOcdListener.STATUS.ERROR, listener("** Programming Started **\n(((READY)))\n").getResult().get());
+    assertEquals(OpenOcdListener.STATUS.FLASH_SUCCESS, listener("** Programming Finished **\n(((READY)))\n").getResult().getNow(null));
     assertEquals(OpenOcdListener.STATUS.SUCCESS, listener("Info : target reset (init)\n(((READY)))\n").getResult().get());
     final OpenOcdListener[] failed = {null};
     assertEquals("[notification] ERROR Firmware download: " + message("download.notification.failure") + "\n",
