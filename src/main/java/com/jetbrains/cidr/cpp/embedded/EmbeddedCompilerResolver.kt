@@ -23,7 +23,6 @@ class EmbeddedCompilerResolver : OCCompilerResolver {
 
   private companion object {
     // IAR compiler executable names, without extension.
-    @Deprecated("")
     private val byFileName: Map<String, OCCompilerKind> = mapOf(
       "iccarm" to IarCompilerKind.INSTANCE,
       "iccavr" to IarCompilerKind.INSTANCE,

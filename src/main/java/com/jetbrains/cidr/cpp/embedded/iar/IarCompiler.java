@@ -30,7 +30,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
@@ -92,8 +91,7 @@ public class IarCompiler extends OCCompilerBase implements OCCompiler, OCOptions
 
       IarMessagesConsoleFilter.collectWarnings(output.getStderr(), warnings);
 
-      CompilerInfo info = new CompilerInfo(switches, StringUtil.split(defines, "\n"), features, headersSearchPaths, implicitIncludes, Collections.emptyList(), warnings);
-      return Objects.requireNonNull(info);
+      return new CompilerInfo(switches, StringUtil.split(defines, "\n"), features, headersSearchPaths, implicitIncludes, Collections.emptyList(), warnings);
     } catch (IOException e) {
       throw new ExecutionException(e);
     }

@@ -12,7 +12,6 @@ public class IarCompilerConsoleFilterProvider implements ConsoleFilterProvider {
   @Override
   public Filter @NotNull [] getDefaultFilters(@NotNull Project project) {
     // A fresh filter is created on every call, using the global colour scheme at that moment.
-    final Filter[] filters = new Filter[]{new IarMessagesConsoleFilter(project, EditorColorsManager.getInstance().getGlobalScheme())};
-    return filters;
+    return new Filter[]{new IarMessagesConsoleFilter(project, EditorColorsManager.getInstance().getGlobalScheme())};
   }
 }

@@ -93,8 +93,6 @@ class IarMessagesConsoleFilter implements Filter {
       // A message without a location parses "0" and gives line -1.
       final int currentLineNum = Integer.parseInt(Objects.toString(errorMatcher.group("line"), "0")) - 1;
 
-      HyperlinkInfo errorMessageHint;
-
       final String severity = Objects.toString(errorMatcher.group("severity"), "");
 
       myLastSeverityAttributes = severityTextAttribute(severity);
@@ -108,13 +106,12 @@ class IarMessagesConsoleFilter implements Filter {
       final VirtualFile file = currentFileName == null ? null : createVirtualFile(currentFileName);
 
       if (file != null) {
-        errorMessageHint = new OpenFileHyperlinkInfo(
+        final HyperlinkInfo hyperlinkInfo = new OpenFileHyperlinkInfo(
           myProject,
           file,
           currentLineNum,
           myLastErrorColumnPosition - myLastSkipSpaces
         );
-        HyperlinkInfo hyperlinkInfo = errorMessageHint;
         // write corresponding hyperlink
         final Result updatedResult = new Result(textStart + errorMatcher.start("filename") - 1, textStart + errorMatcher.end("line"),
                                                 hyperlinkInfo);

@@ -53,7 +53,6 @@ public class CubeMXFileEditor extends UserDataHolderBase implements FileEditor, 
   private final Project myProject;
 
   public CubeMXFileEditor(@NotNull final Project project, @NotNull final VirtualFile file) {
-    super();
     myFile = file;
     // Rows are filled top-down from 0 by advancing the row of the shared constraints. Six of the
     // seven rows are used.

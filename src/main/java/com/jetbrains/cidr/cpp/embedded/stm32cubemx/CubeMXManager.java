@@ -132,7 +132,6 @@ public class CubeMXManager implements BulkFileListener, ProjectComponent {
 			return;
 		}
 		try {
-			String targetIde;
 			// Without a readable, non-empty .ioc file the status stays BROKEN and the MCU name
 			// null.
 			final VirtualFile iocFile = findIocFile(myProjectDir, false);
@@ -146,7 +145,7 @@ public class CubeMXManager implements BulkFileListener, ProjectComponent {
 					properties.load(stream);
 					// An empty property set leaves the status BROKEN.
 					if (properties.size() > 0) {
-						targetIde = properties.getProperty("ProjectManager.TargetToolchain", "");
+						final String targetIde = properties.getProperty("ProjectManager.TargetToolchain", "");
 						if ("SW4STM32".equalsIgnoreCase(targetIde) || "STM32CubeIDE".equalsIgnoreCase(targetIde)) {
 							cProject = myProjectDir.findChild(".cproject");
 							if (cProject == null) {

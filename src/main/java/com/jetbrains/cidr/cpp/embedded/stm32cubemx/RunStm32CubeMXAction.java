@@ -83,16 +83,14 @@ public class RunStm32CubeMXAction extends AnAction implements DumbAware {
                 protected void onOSProcessTerminated(int exitCode) {
                     super.onOSProcessTerminated(exitCode);
                     if (project != null) {
-                        final CubeMXManager cubeMxManager = CubeMXManager.getInstance(project);
-                        cubeMxManager.cubeUtilityStatus(false);
+                        CubeMXManager.getInstance(project).cubeUtilityStatus(false);
                     }
                     IOC_EDITOR_PROCESS.set(file, null);
                 }
             };
 
             if (project != null) {
-                final CubeMXManager cubeMxManager = CubeMXManager.getInstance(project);
-                cubeMxManager.cubeUtilityStatus(true);
+                CubeMXManager.getInstance(project).cubeUtilityStatus(true);
             }
 
             // The handler is stored only after startNotify succeeds. If construction or start

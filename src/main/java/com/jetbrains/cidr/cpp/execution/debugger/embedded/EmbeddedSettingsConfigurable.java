@@ -30,15 +30,13 @@ public class EmbeddedSettingsConfigurable implements SearchableConfigurable {
     protected static final @NotNull Future<String> PATH_OPENOCD_LOCATION;//Path to OCD utility
 
     public static @NotNull String getPathOcdLocation() {
-        String pathOcdLocation;
         try {
             // Waits at most 300 ms for the background PATH lookup. On timeout, interruption or
             // lookup failure, the platform default is returned.
-            pathOcdLocation = PATH_OPENOCD_LOCATION.get(300, TimeUnit.MILLISECONDS);
+            return PATH_OPENOCD_LOCATION.get(300, TimeUnit.MILLISECONDS);
         } catch (Throwable ignored) {
-            pathOcdLocation = DEFAULT_OPENOCD_LOCATION;
+            return DEFAULT_OPENOCD_LOCATION;
         }
-        return pathOcdLocation;
     }
 
     static {

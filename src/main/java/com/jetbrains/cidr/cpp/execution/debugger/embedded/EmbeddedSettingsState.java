@@ -58,9 +58,7 @@ public class EmbeddedSettingsState implements PersistentStateComponent<EmbeddedS
 
     @Override
     public int hashCode() {
-        int result;
         // Combines both paths, the same fields equals compares.
-        result = 31 * openOcdLocation.hashCode() + stm32CubeMXLocation.hashCode();
-        return result;
+        return 31 * openOcdLocation.hashCode() + stm32CubeMXLocation.hashCode();
     }
 }

@@ -138,22 +138,14 @@ public class OpenOcdConfiguration extends GdbServerRunConfiguration {
     public String toString() {
       // Display text only. The OpenOCD command string comes from getCommand().
       switch (this) {
-        case INIT: {
-          String message = EmbeddedBundle.message("mcu.reset.type.INIT");
-          return message;
-        }
-        case HALT: {
-          String message = EmbeddedBundle.message("mcu.reset.type.HALT");
-          return message;
-        }
-        case RUN: {
-          String message = EmbeddedBundle.message("mcu.reset.type.RUN");
-          return message;
-        }
-        default: {
-          String message = EmbeddedBundle.message("mcu.reset.type.NONE");
-          return message;
-        }
+        case INIT:
+          return EmbeddedBundle.message("mcu.reset.type.INIT");
+        case HALT:
+          return EmbeddedBundle.message("mcu.reset.type.HALT");
+        case RUN:
+          return EmbeddedBundle.message("mcu.reset.type.RUN");
+        default:
+          return EmbeddedBundle.message("mcu.reset.type.NONE");
       }
     }
 
@@ -163,8 +155,7 @@ public class OpenOcdConfiguration extends GdbServerRunConfiguration {
 
     @NotNull
     public final String getCommand() {
-      String result = this.command;
-      return result;
+      return command;
     }
   }
 
@@ -193,9 +184,7 @@ public class OpenOcdConfiguration extends GdbServerRunConfiguration {
   @Override
   public String getServerExecutable() {
     // A single global setting shared by every OpenOCD configuration.
-    EmbeddedSettingsState state = EmbeddedSettingsConfigurable.getState();
-    String result = state.openOcdLocation;
-    return result;
+    return EmbeddedSettingsConfigurable.getState().openOcdLocation;
   }
 
   @Override
@@ -273,8 +262,7 @@ public class OpenOcdConfiguration extends GdbServerRunConfiguration {
 
   @NotNull
   public ResetType getResetType() {
-    ResetType type = this.resetType;
-    return type;
+    return resetType;
   }
 
   public void setResetType(@NotNull ResetType resetType) {

@@ -29,8 +29,7 @@ public class OpenOcdConfigurationType extends ConfigurationTypeBase implements D
     @NotNull
     public RunConfigurationSingletonPolicy getSingletonPolicy() {
       // At most one instance of each such configuration may run at a time.
-      RunConfigurationSingletonPolicy policy = RunConfigurationSingletonPolicy.SINGLE_INSTANCE_ONLY;
-      return policy;
+      return RunConfigurationSingletonPolicy.SINGLE_INSTANCE_ONLY;
     }
 
     @Override

@@ -40,14 +40,11 @@ public class OpenOcdGdbProcess extends GdbWithGdbServerProcess {
   @NotNull
   @Override
   public XDebugTabLayouter createTabLayouter() {
-    // Captured so the anonymous layouter can hand the outer process to the peripheral tab.
-    OpenOcdGdbProcess gdbDebugProcess = this;
     final XDebugTabLayouter innerLayouter = super.createTabLayouter();
     return new XDebugTabLayouter() {
       @Override
       public @NotNull Content registerConsoleContent(@NotNull RunnerLayoutUi ui, @NotNull ExecutionConsole console) {
-        final Content content = innerLayouter.registerConsoleContent(ui, console);
-        return content;
+        return innerLayouter.registerConsoleContent(ui, console);
       }
 
       @Override
@@ -55,7 +52,7 @@ public class OpenOcdGdbProcess extends GdbWithGdbServerProcess {
         innerLayouter.registerAdditionalContent(ui);
         // The peripheral tab is registered after the default content, so it is added alongside the
         // standard debugger tabs.
-        SvdPanel.registerPeripheralTab(gdbDebugProcess, ui);
+        SvdPanel.registerPeripheralTab(OpenOcdGdbProcess.this, ui);
       }
     };
   }
