@@ -113,12 +113,12 @@ class IarMessagesConsoleFilter implements Filter {
           myLastErrorColumnPosition - myLastSkipSpaces
         );
         // write corresponding hyperlink
-        final Result updatedResult = new Result(textStart + errorMatcher.start("filename") - 1, textStart + errorMatcher.end("line"),
+        final Result linkResult = new Result(textStart + errorMatcher.start("filename") - 1, textStart + errorMatcher.end("line"),
                                                 hyperlinkInfo);
         myLastErrorColumnPosition = -1;
         myAccumulatedErrorMessage.setLength(0);
 
-        final SmartList<Result> results = new SmartList<>(resultWholeLine, updatedResult);
+        final SmartList<Result> results = new SmartList<>(resultWholeLine, linkResult);
 
         Result nested = findNestedError(line, entireLength);
         if (nested != null) {
@@ -164,8 +164,8 @@ class IarMessagesConsoleFilter implements Filter {
       if (file == null) {
         return null;
       }
-      final int line1 = Integer.parseInt(Objects.toString(nestedMatcher.group("line"), "0")) - 1;
-      final HyperlinkInfo errorMessageHint = new OpenFileHyperlinkInfo(myProject, file, line1);
+      final int declarationLine = Integer.parseInt(Objects.toString(nestedMatcher.group("line"), "0")) - 1;
+      final HyperlinkInfo errorMessageHint = new OpenFileHyperlinkInfo(myProject, file, declarationLine);
       // Offsets are counted back from the end of the current line by the accumulated length, so
       // the link can start in an earlier line; a negative start is clamped to 0.
       final int startOffset = entireLength - myAccumulatedErrorMessage.length() + nestedMatcher.start("filename");

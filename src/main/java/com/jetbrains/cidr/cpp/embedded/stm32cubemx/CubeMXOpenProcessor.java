@@ -41,17 +41,17 @@ public class CubeMXOpenProcessor extends ProjectOpenProcessor {
 	@Override
 	public Project doOpenProject(@NotNull VirtualFile virtualFile, @Nullable Project projectToClose, boolean forceOpenInNewFrame) {
 		// The directory containing the .ioc file is opened as the project, not the file itself.
-		final Project ans = ProjectUtil.openOrImport(virtualFile.getParent().getPath(), projectToClose, forceOpenInNewFrame);
-		if (ans != null) {
+		final Project project = ProjectUtil.openOrImport(virtualFile.getParent().getPath(), projectToClose, forceOpenInNewFrame);
+		if (project != null) {
 			// The editor is opened later, after the new project has finished opening, and skipped
 			// if that project was disposed meanwhile.
 			ApplicationManager.getApplication().invokeLater(() -> {
-				if (!ans.isDisposed()) {
-					final OpenFileDescriptor openDesc = new OpenFileDescriptor(ans, virtualFile);
-					FileEditorManager.getInstance(ans).openEditor(openDesc, true);
+				if (!project.isDisposed()) {
+					final OpenFileDescriptor openDesc = new OpenFileDescriptor(project, virtualFile);
+					FileEditorManager.getInstance(project).openEditor(openDesc, true);
 				}
 			});
 		}
-		return ans;
+		return project;
 	}
 }

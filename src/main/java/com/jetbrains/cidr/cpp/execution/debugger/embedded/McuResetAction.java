@@ -42,10 +42,10 @@ public class McuResetAction extends AnAction implements DumbAware {
                 ((GDBDriver)driver).interruptAndExecuteConsole(myResetCommand);
                 // Posted as a separate command so the state check runs after the reset command has
                 // been issued.
-                debugProcess.postCommand(driver1 -> {
+                debugProcess.postCommand(nextDriver -> {
                     // Only a suspended target can step. A running target is left as it is.
-                    if (driver1.getState() == DebuggerDriver.TargetState.SUSPENDED) {
-                        driver1.stepInto(true, true);
+                    if (nextDriver.getState() == DebuggerDriver.TargetState.SUSPENDED) {
+                        nextDriver.stepInto(true, true);
                     }
                 });
             });

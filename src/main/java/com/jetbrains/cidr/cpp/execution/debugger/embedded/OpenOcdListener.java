@@ -63,17 +63,17 @@ class OpenOcdListener implements ProcessListener {
         EmbeddedMessages.showFailedDownloadNotification(myProject);
         continue;
       }
-      final int i = text.indexOf(READY_COMMAND);
-      final int index;
-      if (i >= 0) {
-        index = text.indexOf(READY_STAMP, i + READY_COMMAND.length());
+      final int commandIdx = text.indexOf(READY_COMMAND);
+      final int stampIdx;
+      if (commandIdx >= 0) {
+        stampIdx = text.indexOf(READY_STAMP, commandIdx + READY_COMMAND.length());
       }
       else {
-        index = text.indexOf(READY_STAMP);
+        stampIdx = text.indexOf(READY_STAMP);
       }
       // Completing the future a second time has no effect, so the first ready stamp or termination
       // fixes the result.
-      if (index >= 0) result.complete(status);
+      if (stampIdx >= 0) result.complete(status);
     }
   }
 
